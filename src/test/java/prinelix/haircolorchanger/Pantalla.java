@@ -1,0 +1,79 @@
+package prinelix.haircolorchanger;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+// Ayuda de las pruebas: arranca la actividad engine como la lanza el telefono, dibuja fotogramas de su Panel
+// y lo toca en coordenadas del juego (480x800), escaladas a la pantalla
+class Pantalla {
+    final ActivityController<engine> controlador;
+    final engine miEngine;
+    final Bitmap bitmap;
+    private long inicioToque;
+
+    Pantalla() {
+        ReflectionHelpers.setStaticField(engine.class, "AppState", 0); //los estaticos sobreviven a la actividad anterior
+        controlador = Robolectric.buildActivity(engine.class).setup();
+        miEngine = controlador.get();
+        bitmap = Bitmap.createBitmap(engine.AnchoDevice, engine.AltoDevice, Bitmap.Config.ARGB_8888);
+        fotogramas(3);
+    }
+
+    void fotogramas(int n) {
+        for (int i = 0; i < n; i++) {
+            dormir(20);
+            bitmap.eraseColor(Color.BLACK);
+            miEngine.miPanel.draw(new Canvas(bitmap));
+        }
+    }
+
+    static void dormir(long ms) {
+        try {
+            Thread.sleep(ms); //el juego avanza con el reloj real
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static float x(float x) {
+        return x * engine.AnchoDevice / 480f;
+    }
+
+    static float y(float y) {
+        return y * engine.AltoDevice / 800f;
+    }
+
+    void evento(int accion, float x, float y) {
+        if (accion == MotionEvent.ACTION_DOWN) inicioToque = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(inicioToque, SystemClock.uptimeMillis(), accion, x(x), y(y), 0);
+        miEngine.miPanel.dispatchTouchEvent(ev);
+        ev.recycle();
+    }
+
+    // un toque en (x,y) y los fotogramas que lo procesan
+    void tocar(float x, float y) {
+        evento(MotionEvent.ACTION_DOWN, x, y);
+        evento(MotionEvent.ACTION_UP, x, y);
+        fotogramas(2);
+    }
+
+    // dedo abajo en el primer punto, arrastrado por los demas pasados 100 ms, y levantado
+    void arrastrar(float... puntos) {
+        evento(MotionEvent.ACTION_DOWN, puntos[0], puntos[1]);
+        fotogramas(1);
+        dormir(110);
+        for (int i = 0; i < puntos.length; i += 2) {
+            evento(MotionEvent.ACTION_MOVE, puntos[i], puntos[i + 1]);
+            fotogramas(1);
+        }
+        evento(MotionEvent.ACTION_UP, puntos[puntos.length - 2], puntos[puntos.length - 1]);
+        fotogramas(2);
+    }
+}
