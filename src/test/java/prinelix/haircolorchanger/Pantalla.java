@@ -1,14 +1,26 @@
 package prinelix.haircolorchanger;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
 
 // Ayuda de las pruebas: arranca la actividad engine como la lanza el telefono, dibuja fotogramas de su Panel
 // y lo toca en coordenadas del juego (480x800), escaladas a la pantalla
@@ -16,6 +28,7 @@ class Pantalla {
     final ActivityController<engine> controlador;
     final engine miEngine;
     final Bitmap bitmap;
+    static final int COLOR_FOTO = 0xff806040;
     private long inicioToque;
 
     Pantalla() {
@@ -75,5 +88,33 @@ class Pantalla {
         }
         evento(MotionEvent.ACTION_UP, puntos[puntos.length - 2], puntos[puntos.length - 1]);
         fotogramas(2);
+    }
+
+    // la siguiente actividad que la app pide, pasando la del permiso que pide onCreate
+    ShadowActivity.IntentForResult siguienteActividad() {
+        ShadowActivity.IntentForResult pedida;
+        do {
+            pedida = shadowOf(miEngine).getNextStartedActivityForResult();
+        } while (pedida != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(pedida.intent.getAction()));
+        return pedida;
+    }
+
+    void responder(Intent pedida, int resultado, Intent datos) {
+        shadowOf(miEngine).receiveResult(pedida, resultado, datos);
+    }
+
+    // una foto de un solo color guardada en la galeria del telefono, como la deja una camara
+    static Uri fotoEnGaleria(int ancho, int alto) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues valores = new ContentValues();
+        valores.put(MediaStore.Images.Media.DISPLAY_NAME, "foto" + System.nanoTime() + ".jpg");
+        valores.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, valores);
+        Bitmap foto = Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888);
+        foto.eraseColor(COLOR_FOTO);
+        try (OutputStream salida = resolver.openOutputStream(uri)) {
+            foto.compress(Bitmap.CompressFormat.JPEG, 100, salida);
+        }
+        return uri;
     }
 }
