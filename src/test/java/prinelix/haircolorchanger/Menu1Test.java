@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.media.ExifInterface;
 import android.provider.MediaStore;
@@ -51,6 +53,24 @@ public class Menu1Test {
         assertEquals(400, engine.Sprites[1].getWidth());
         assertEquals(300, engine.Sprites[1].getHeight());
         assertEquals(400 * 300, game.miPixels1.length);
+    }
+
+    @Test
+    public void unaFotoQueNoSeLeeDejaElDibujoDeLaCamara() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues valores = new ContentValues();
+        valores.put(MediaStore.Images.Media.DISPLAY_NAME, "rota.jpg");
+        valores.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri rota = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, valores);
+        try (OutputStream salida = resolver.openOutputStream(rota)) {
+            salida.write("no es una imagen".getBytes());
+        }
+        Pantalla p = new Pantalla();
+        p.tocar(82, 149);
+        p.responder(p.siguienteActividad().intent, Activity.RESULT_OK, new Intent().setData(rota));
+        p.fotogramas(2);
+        assertEquals(game.EstadoMenu2, game.estadoJuego);
+        assertTrue(engine.Sprites[0].sameAs(BitmapFactory.decodeResource(p.miEngine.getResources(), R.drawable.camara)));
     }
 
     @Test

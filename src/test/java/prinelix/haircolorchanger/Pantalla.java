@@ -2,6 +2,7 @@ package prinelix.haircolorchanger;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -88,6 +89,22 @@ class Pantalla {
         }
         evento(MotionEvent.ACTION_UP, puntos[puntos.length - 2], puntos[puntos.length - 1]);
         fotogramas(2);
+    }
+
+    // elige en la galeria una foto de 400x300 (apaisada: el boton listo queda fuera de ella) y pasa a Menu2
+    void enMenu2() throws Exception {
+        tocar(82, 149);
+        responder(siguienteActividad().intent, Activity.RESULT_OK, new Intent().setData(fotoEnGaleria(400, 300)));
+        fotogramas(2);
+    }
+
+    // el pixel de la foto (Sprites[1]) bajo el punto (x,y) del juego, sin zoom
+    static int pixel(int x, int y) {
+        return engine.Sprites[1].getPixel(x * 400 / 480, (y - 80) * 300 / 360);
+    }
+
+    static int mascara(int x, int y) {
+        return game.miBitmap2.getPixel(x * 400 / 480, (y - 80) * 300 / 360);
     }
 
     // la siguiente actividad que la app pide, pasando la del permiso que pide onCreate
