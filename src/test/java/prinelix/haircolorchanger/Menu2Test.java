@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -106,9 +108,7 @@ public class Menu2Test {
     }
 
     static void assertColor(int r, int g, int b, int color) {
-        assertEquals(r, Color.red(color), 2);
-        assertEquals(g, Color.green(color), 2);
-        assertEquals(b, Color.blue(color), 2);
+        MotorTest.assertColor(Color.rgb(r, g, b), color);
     }
 
     @Test
@@ -176,11 +176,14 @@ public class Menu2Test {
 
     @Test
     public void listoGuardaLaImagenYPasaAMenu3() {
+        p.arrastrar(240, 260, 245, 262);
         int n = game.contadorGuardarImagen;
         p.tocar(383, 762);
         assertEquals(game.EstadoMenu3, game.estadoJuego);
         String fichero = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/color" + n + ".jpg";
-        assertTrue(new File(fichero).length() > 0);
+        Bitmap guardada = BitmapFactory.decodeFile(fichero);
+        MotorTest.assertColor(Pantalla.pixel(240, 260), guardada.getPixel(200, 150));
+        MotorTest.assertColor(original, guardada.getPixel(20, 20));
         assertEquals(n + 1, p.miEngine.getSharedPreferences(engine.SHARED_PREFS_NAME, Context.MODE_PRIVATE).getInt("ajusteint1", 0));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(fichero));
         assertEquals(p.miEngine.getString(R.string.guardado) + " /color" + n + ".jpg", game.mensajeInfo);
