@@ -5,16 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.junit.Test;
@@ -47,7 +45,7 @@ public class Menu1Test {
         p.tocar(82, 149);
         Intent pedida = p.siguienteActividad().intent;
         assertEquals(Intent.ACTION_PICK, pedida.getAction());
-        p.responder(pedida, Activity.RESULT_OK, new Intent().setData(Pantalla.fotoEnGaleria(400, 300)));
+        p.responder(pedida, Activity.RESULT_OK, new Intent().setData(Pantalla.fotoEnGaleria()));
         p.fotogramas(2);
         assertEquals(game.EstadoMenu2, game.estadoJuego);
         assertEquals(400, engine.Sprites[1].getWidth());
@@ -57,14 +55,7 @@ public class Menu1Test {
 
     @Test
     public void unaFotoQueNoSeLeeDejaElDibujoDeLaCamara() throws Exception {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues valores = new ContentValues();
-        valores.put(MediaStore.Images.Media.DISPLAY_NAME, "rota.jpg");
-        valores.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        Uri rota = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, valores);
-        try (OutputStream salida = resolver.openOutputStream(rota)) {
-            salida.write("no es una imagen".getBytes());
-        }
+        Uri rota = Pantalla.enGaleria("no es una imagen".getBytes());
         Pantalla p = new Pantalla();
         p.tocar(82, 149);
         p.responder(p.siguienteActividad().intent, Activity.RESULT_OK, new Intent().setData(rota));

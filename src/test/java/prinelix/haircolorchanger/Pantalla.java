@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 
 // Ayuda de las pruebas: arranca la actividad engine como la lanza el telefono, dibuja fotogramas de su Panel
@@ -94,7 +95,7 @@ class Pantalla {
     // elige en la galeria una foto de 400x300 (apaisada: el boton listo queda fuera de ella) y pasa a Menu2
     void enMenu2() throws Exception {
         tocar(82, 149);
-        responder(siguienteActividad().intent, Activity.RESULT_OK, new Intent().setData(fotoEnGaleria(400, 300)));
+        responder(siguienteActividad().intent, Activity.RESULT_OK, new Intent().setData(fotoEnGaleria()));
         fotogramas(2);
     }
 
@@ -120,17 +121,23 @@ class Pantalla {
         shadowOf(miEngine).receiveResult(pedida, resultado, datos);
     }
 
-    // una foto de un solo color guardada en la galeria del telefono, como la deja una camara
-    static Uri fotoEnGaleria(int ancho, int alto) throws Exception {
+    // una foto de 400x300 de un solo color en la galeria del telefono
+    static Uri fotoEnGaleria() throws Exception {
+        Bitmap foto = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        foto.eraseColor(COLOR_FOTO);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        foto.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        return enGaleria(jpeg.toByteArray());
+    }
+
+    static Uri enGaleria(byte[] datos) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues valores = new ContentValues();
         valores.put(MediaStore.Images.Media.DISPLAY_NAME, "foto" + System.nanoTime() + ".jpg");
         valores.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, valores);
-        Bitmap foto = Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888);
-        foto.eraseColor(COLOR_FOTO);
         try (OutputStream salida = resolver.openOutputStream(uri)) {
-            foto.compress(Bitmap.CompressFormat.JPEG, 100, salida);
+            salida.write(datos);
         }
         return uri;
     }
