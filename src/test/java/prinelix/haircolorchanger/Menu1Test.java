@@ -119,9 +119,7 @@ public class Menu1Test {
     public void recomendarLaApp() {
         Pantalla p = new Pantalla();
         p.tocar(98, 760);
-        Intent pedida = p.siguienteActividad().intent;
-        assertEquals(Intent.ACTION_CHOOSER, pedida.getAction());
-        Intent enviar = pedida.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent enviar = p.compartido();
         assertEquals(Intent.ACTION_SEND, enviar.getAction());
         assertEquals("text/plain", enviar.getType());
         assertTrue(enviar.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=prinelix.haircolorchanger"));

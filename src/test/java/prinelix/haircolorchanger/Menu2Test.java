@@ -107,7 +107,14 @@ public class Menu2Test {
     }
 
     static void assertColor(int r, int g, int b, int color) {
-        MotorTest.assertColor(Color.rgb(r, g, b), color);
+        assertColor(Color.rgb(r, g, b), color);
+    }
+
+    // con el margen de un JPEG
+    static void assertColor(int esperado, int color) {
+        assertEquals(Color.red(esperado), Color.red(color), 3);
+        assertEquals(Color.green(esperado), Color.green(color), 3);
+        assertEquals(Color.blue(esperado), Color.blue(color), 3);
     }
 
     @Test
@@ -181,8 +188,8 @@ public class Menu2Test {
         assertEquals(game.EstadoMenu3, game.estadoJuego);
         String fichero = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/color" + n + ".jpg";
         Bitmap guardada = BitmapFactory.decodeFile(fichero);
-        MotorTest.assertColor(Pantalla.pixel(240, 260), guardada.getPixel(200, 150));
-        MotorTest.assertColor(original, guardada.getPixel(20, 20));
+        assertColor(Pantalla.pixel(240, 260), guardada.getPixel(200, 150));
+        assertColor(original, guardada.getPixel(20, 20));
         assertEquals(n + 1, p.miEngine.getSharedPreferences(engine.SHARED_PREFS_NAME, Context.MODE_PRIVATE).getInt("ajusteint1", 0));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(fichero));
         assertEquals(p.miEngine.getString(R.string.guardado) + " /color" + n + ".jpg", game.mensajeInfo);

@@ -67,9 +67,7 @@ public class Menu3Test {
         Uri guardada = game.uriCompartir;
         assertNotNull(guardada);
         p.tocar(60, 770);
-        Intent pedida = p.siguienteActividad().intent;
-        assertEquals(Intent.ACTION_CHOOSER, pedida.getAction());
-        Intent enviar = pedida.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent enviar = p.compartido();
         assertEquals(Intent.ACTION_SEND, enviar.getAction());
         assertEquals("image/jpeg", enviar.getType());
         assertEquals(guardada, enviar.getParcelableExtra(Intent.EXTRA_STREAM));

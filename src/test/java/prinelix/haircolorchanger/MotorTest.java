@@ -113,9 +113,7 @@ public class MotorTest {
     public void enviarEmail() {
         Pantalla p = new Pantalla();
         p.miEngine.enviarEmail("Asunto", "Texto");
-        Intent pedida = p.siguienteActividad().intent;
-        assertEquals(Intent.ACTION_CHOOSER, pedida.getAction());
-        Intent enviar = pedida.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent enviar = p.compartido();
         assertEquals(Intent.ACTION_SEND, enviar.getAction());
         assertEquals("text/plain", enviar.getType());
         assertEquals("Asunto", enviar.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -211,12 +209,6 @@ public class MotorTest {
         assertTrue(cuenta(Color.RED) > 0);
         assertTrue(cuenta(Color.GREEN) > 0);
         assertEquals(Color.RED, engine.MiColor.getColor());
-    }
-
-    static void assertColor(int esperado, int color) {
-        assertEquals(Color.red(esperado), Color.red(color), 3);
-        assertEquals(Color.green(esperado), Color.green(color), 3);
-        assertEquals(Color.blue(esperado), Color.blue(color), 3);
     }
 
     static int cuenta(int color) {

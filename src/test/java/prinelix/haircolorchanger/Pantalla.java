@@ -1,5 +1,6 @@
 package prinelix.haircolorchanger;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -115,6 +116,13 @@ class Pantalla {
             pedida = shadowOf(miEngine).getNextStartedActivityForResult();
         } while (pedida != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(pedida.intent.getAction()));
         return pedida;
+    }
+
+    // lo que la app comparte por el selector (ACTION_CHOOSER) que abre
+    Intent compartido() {
+        Intent pedida = siguienteActividad().intent;
+        assertEquals(Intent.ACTION_CHOOSER, pedida.getAction());
+        return pedida.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     void responder(Intent pedida, int resultado, Intent datos) {
