@@ -58,7 +58,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.vision.face.FaceDetector;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
@@ -666,7 +666,7 @@ public boolean cargaFoto(int n,String file){
                     selectedPath = selectedImageUri.getPath();
                     char[] buffer = null;
                     try {
-                        FileInputStream inputStream = new FileInputStream(selectedPath);
+                        InputStream inputStream = getContentResolver().openInputStream(selectedImageUri);
                         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
                         buffer = new char[10000];
