@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -17,7 +15,6 @@ import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.Surface;
 
@@ -36,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.OutputStream;
 
 // Las llamadas del motor para el codigo de un juego
 @RunWith(RobolectricTestRunner.class)
@@ -113,14 +109,7 @@ public class MotorTest {
         assertTrue(engine.ficheroTexto.startsWith("hola mundo"));
 
         // el selector de contenido devuelve una referencia content://, no la ruta de un fichero
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues valores = new ContentValues();
-        valores.put(MediaStore.Downloads.DISPLAY_NAME, "nota" + System.nanoTime() + ".txt");
-        valores.put(MediaStore.Downloads.MIME_TYPE, "text/plain");
-        Uri contenido = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, valores);
-        try (OutputStream salida = resolver.openOutputStream(contenido)) {
-            salida.write("hola contenido".getBytes());
-        }
+        Uri contenido = Pantalla.enGaleria("hola contenido".getBytes());
         p.miEngine.seleccionarFicheroTexto();
         p.responder(p.siguienteActividad().intent, Activity.RESULT_OK, new Intent().setData(contenido));
         assertTrue(engine.ficheroTexto.startsWith("hola contenido"));
