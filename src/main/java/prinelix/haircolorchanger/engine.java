@@ -609,16 +609,16 @@ public void fotoCamara(){
     Bitmap arregloRotacion(Bitmap bitmap,String file){
         try {
             ExifInterface exif = new ExifInterface(file);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             Matrix matrix = new Matrix();
-            if (orientation == 3) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            } else if (orientation == 6) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
@@ -689,7 +689,7 @@ public boolean cargaFoto(int n,String file){
                         int columnIndex = c.getColumnIndex(filePath[0]);
                         String file = c.getString(columnIndex);
                         c.close();
-                        if (cargaFoto(0,file)){
+                        if (cargaFoto(game.Grafico_foto,file)){
                             estadoFoto=ESTADO_FOTO_EXITO;
                         }else{
                             estadoFoto=ESTADO_FOTO_FALLO;
@@ -724,7 +724,7 @@ public boolean cargaFoto(int n,String file){
                        }
 
                         bitmap = arregloRotacion(bitmap,mCurrentPhotoPath);
-                        Sprites[0]=bitmap;
+                        Sprites[game.Grafico_foto]=bitmap;
                         estadoFoto=ESTADO_FOTO_EXITO;
 
 
@@ -790,7 +790,7 @@ public boolean cargaFoto(int n,String file){
         super.onResume();  // Always call the superclass method first
         AplicacionVisible = true;
 
-        mSensorManager.registerListener(this, mSensor, 1);
+        mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_GAME);
         if (musicplaying)
             mPlayer.setVolume(musicVolumenInterno, musicVolumenInterno);
 
@@ -802,9 +802,9 @@ public boolean cargaFoto(int n,String file){
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 //segun el estado del juego pregunta, sale o vuelve al menu
-                if (game.estadoJuego != 1 && game.estadoJuego != 3)
+                if (game.estadoJuego != game.EstadoMenu1 && game.estadoJuego != game.EstadoMenu3)
                     dialogoSalirse();
-                else if (game.estadoJuego == 1)
+                else if (game.estadoJuego == game.EstadoMenu1)
                     salirse();
                 else
                     game.ordenIrMenu1 = true;
@@ -965,8 +965,8 @@ public boolean cargaFoto(int n,String file){
             //cuando se aleja el dedo de la pantalla termina el doble toque
             if (ev.getPointerCount() <= 1) {
                 int action = ev.getAction();
-                action = action & 0x000000ff;
-                if (action == 1) {
+                action = action & MotionEvent.ACTION_MASK;
+                if (action == MotionEvent.ACTION_UP) {
                     doubleTouch = false;
                 }
             }

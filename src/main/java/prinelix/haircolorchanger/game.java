@@ -46,7 +46,7 @@ public class game {
     private static volatile long lastTime = 0L;
 
 
-    public static volatile int subEstado = 1;
+    public static volatile int subEstado = SubEstadoPintar;
 
     public static volatile boolean pintando = false;
     static volatile int xPintando = 0;
@@ -138,8 +138,8 @@ public class game {
 
     public void initGame() {
 
-        rANCHO_JUEGO = miEngine.AnchoDevice / 480.0f;
-        rALTO_JUEGO = miEngine.AltoDevice / 800.0f;
+        rANCHO_JUEGO = miEngine.AnchoDevice / (float) ANCHO_JUEGO;
+        rALTO_JUEGO = miEngine.AltoDevice / (float) ALTO_JUEGO;
         cargarFuentes();
 
        miEngine.loadSprite(Grafico_foto+0,R.drawable.camara);
@@ -226,7 +226,7 @@ public class game {
         pintando = false;
         xPintando = 0;
         yPintando = 0;
-        subEstado = 1;
+        subEstado = SubEstadoPintar;
         muestraBarra = false;
         muestraColores = false;
         sliderSizeX = maxSliderSizeX/2;
@@ -306,13 +306,13 @@ public class game {
                 ordenCamara = false;
                 miEngine.fotoCamara();
             }
-            if(miEngine.estadoFoto == 2){
-                miEngine.estadoFoto = 0;
+            if(miEngine.estadoFoto == engine.ESTADO_FOTO_EXITO){
+                miEngine.estadoFoto = engine.ESTADO_FOTO_NADA;
                 miEngine.Sprites[Grafico_foto+1] = miEngine.Sprites[Grafico_foto+0].copy(Bitmap.Config.ARGB_8888, true);
                 crearBitmapDeLaFoto(Grafico_foto + 0);
                 ordenIrMenu2 = true;
-            } else if(miEngine.estadoFoto == 3){
-                miEngine.estadoFoto  = 0;
+            } else if(miEngine.estadoFoto == engine.ESTADO_FOTO_FALLO){
+                miEngine.estadoFoto  = engine.ESTADO_FOTO_NADA;
             }
         }
 
@@ -391,8 +391,8 @@ public class game {
 
     void cambiaColorPelo(int lacolor,int x1ref,int y1ref,int x2ref,int y2ref){
 
-        int ancho = miEngine.Sprites[1].getWidth();
-        int alto = miEngine.Sprites[1].getHeight();
+        int ancho = miEngine.Sprites[Grafico_foto+1].getWidth();
+        int alto = miEngine.Sprites[Grafico_foto+1].getHeight();
 
         if(x1ref < 0) x1ref = 0;
         if(y1ref < 0) y1ref = 0;
@@ -468,7 +468,7 @@ public class game {
             }
         }
 
-        miEngine.Sprites[1].setPixels(miPixels2,
+        miEngine.Sprites[Grafico_foto+1].setPixels(miPixels2,
                 (y1ref * ancho) + x1ref, ancho,
                 x1ref,y1ref,x2ref-x1ref,y2ref-y1ref);
 
@@ -752,7 +752,7 @@ public class game {
 
         float escalaImagen = (float) miBitmap.getHeight();
         escalaImagen /= (float) miBitmap.getWidth();
-        escalaImagen *= 480;
+        escalaImagen *= ANCHO_JUEGO;
         float fscale = 1.0f/(float) miEngine.scaleTouch;
         if(fscale > 1.0f) fscale = 1.0f;
         float offsetX = miBitmap.getWidth()*(xFoto*(1.0f-fscale));
@@ -769,13 +769,13 @@ public class game {
                 (int)(offsetX+anchoAux),
                 (int)(offsetY+altoAux),
                 (int) juegoX(0),inicioYImagen,
-                (int) juegoX(480),finYImagen );
+                (int) juegoX(ANCHO_JUEGO),finYImagen );
 
         int aux = contadorCiclos*2;
         if(aux > 255) aux = 255;
         miEngine.setAlpha(aux);
         aux = 0;
-        if (subEstado == 1) aux += 11; else aux += 12;
+        if (subEstado == SubEstadoPintar) aux += Grafico_menu2+1; else aux += Grafico_menu2+2;
         if (muestraBarra == true) aux+=9;
 
         miEngine.draw3DSpriteFast(aux,
@@ -804,7 +804,7 @@ public class game {
                     rANCHO_JUEGO*0.20f, rALTO_JUEGO*0.20f, 0.5f, 0.5f);
         }
 
-        if (subEstado == 1){
+        if (subEstado == SubEstadoPintar){
             miEngine.draw3DSpriteFast(Grafico_menu2+6,
                     (int)juegoX(90),
                     (int)juegoY(762),
@@ -813,7 +813,7 @@ public class game {
                     (int)juegoX(211),
                     (int)juegoY(762),
                     rANCHO_JUEGO*0.5f, rALTO_JUEGO*0.5f, 0.5f, 0.5f);
-        } else if (subEstado == 2){
+        } else if (subEstado == SubEstadoBorrar){
             miEngine.draw3DSpriteFast(Grafico_menu2+5,
                     (int)juegoX(90),
                     (int)juegoY(762),
@@ -836,9 +836,9 @@ public class game {
         // PINTAMOS EN LINEAS
 
         if(pintando == true){
-            int px = (int) ( xPintando*(offsetX+anchoAux-offsetX)/juegoX(480));
+            int px = (int) ( xPintando*(offsetX+anchoAux-offsetX)/juegoX(ANCHO_JUEGO));
             int py =  (int)((yPintando - inicioYImagen)*(offsetY + altoAux - offsetY )/(finYImagen - inicioYImagen));
-            if (subEstado == 1){
+            if (subEstado == SubEstadoPintar){
                 pintarCirculoEnBitmap2((int)(offsetX)+px,
                         (int)(offsetY)+py,
                         (int)sizePixel, Color.WHITE);
@@ -897,7 +897,7 @@ public class game {
                     rANCHO_JUEGO*0.5f, rALTO_JUEGO*0.5f, 0.5f, 0.5f);
 
             miEngine.engineCanvas.save();
-            miEngine.setClip((int)juegoX(0),(int)juegoY(210+400),(int)juegoX(480),(int)juegoY(640+80));
+            miEngine.setClip((int)juegoX(0),(int)juegoY(210+400),(int)juegoX(ANCHO_JUEGO),(int)juegoY(640+80));
 
             int ind = 0;
             for(ind = 0; ind < totalColores; ind++){
@@ -967,10 +967,10 @@ public class game {
         if(mensajeInfoTiempo > 0){
             miEngine.setColor(128, 0, 0, 0);
             miEngine.fillArea((int)juegoX(10),(int)juegoY(200),
-                    (int)juegoX(480-10),(int)juegoY(400));
+                    (int)juegoX(ANCHO_JUEGO-10),(int)juegoY(400));
             miEngine.setColor(255, 255, 255, 255);
             miEngine.setText((int) juegoX(30));
-            miEngine.setTextAlign(0);
+            miEngine.setTextAlign(engine.POS_UP_LEFT);
             pintaTextoPartidoRapido(mensajeInfo,(int) juegoX(20), (int)juegoY(220+18),(int)juegoX(470-30),(int)juegoX(30+6),5);
 
         }
@@ -1122,10 +1122,10 @@ public class game {
                         muestraBarra = false;
                         muestraColores = !muestraColores;
                     } else if(distancia(xAux,yAux,juegoX(90),juegoY(762))<juegoX(35)){
-                        subEstado = 1;
+                        subEstado = SubEstadoPintar;
                         muestraColores = false;
                     } else if(distancia(xAux,yAux,juegoX(211),juegoY(762))<juegoX(35)){
-                        subEstado = 2;
+                        subEstado = SubEstadoBorrar;
                         muestraColores = false;
                     } else if( (muestraColores == false) && (pintarBotonUndo == true) && distancia(xAux,yAux,juegoX(50),juegoY(135))<juegoX(35)) {
                         ordenHacerUndo = true;
