@@ -247,8 +247,7 @@ public class engine extends Activity implements SensorEventListener, ScaleGestur
 
     //**************** SHARED SETTINGS **********************
     public String nombreAjuste(int n) {
-        String nombre = "ajuste" + ("" + n).trim();
-        return nombre;
+        return "ajuste" + n;
     }
 
     public boolean leerAjuste(int i, boolean predeterminado) {
@@ -262,8 +261,7 @@ public class engine extends Activity implements SensorEventListener, ScaleGestur
     }
 
     public String nombreAjusteInt(int n) {
-        String nombre = "ajusteint" + ("" + n).trim();
-        return nombre;
+        return "ajusteint" + n;
     }
 
     public int leerAjusteInt(int i, int predeterminado) {
@@ -277,8 +275,7 @@ public class engine extends Activity implements SensorEventListener, ScaleGestur
     }
 
     public String nombreAjusteString(int n) {
-        String nombre = "ajustestring" + ("" + n).trim();
-        return nombre;
+        return "ajustestring" + n;
     }
 
     public String leerAjusteString(int i, String predeterminado) {
@@ -296,13 +293,11 @@ public class engine extends Activity implements SensorEventListener, ScaleGestur
 
     //**************** SHARED RECORDS Y ORO **********************
     public String nombreRecord(int n) {
-        String nombre = "record" + ("" + n).trim();
-        return nombre;
+        return "record" + n;
     }
 
     public String nombreEstrella(int n) {
-        String nombre = "estrella" + ("" + n).trim();
-        return nombre;
+        return "estrella" + n;
     }
 
 
@@ -578,7 +573,7 @@ public class engine extends Activity implements SensorEventListener, ScaleGestur
     public void fotoGaleria(){
         estadoFoto=ESTADO_FOTO_ESPERANDO;
         Intent i = new Intent(Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         startActivityForResult(i, RC_GALERIA);
     }
@@ -656,14 +651,12 @@ public boolean cargaFoto(int n,String file){
     protected void onActivityResult(int requestCode, int resultCode, Intent returnIntent) {
         super.onActivityResult(requestCode, resultCode,
                 returnIntent);
-        String selectedPath;
         Uri selectedImageUri;
 
         switch (requestCode) {
             case RC_FICHERO:
                 if (resultCode == Activity.RESULT_OK) {
                     selectedImageUri = returnIntent.getData();
-                    selectedPath = selectedImageUri.getPath();
                     char[] buffer = null;
                     try {
                         InputStream inputStream = getContentResolver().openInputStream(selectedImageUri);
@@ -765,8 +758,8 @@ public boolean cargaFoto(int n,String file){
     }
 
     private void calculateScreenValues() {
-        AnchoVirtualScreen = (int) ((float) AnchoDevice / ScaleGraphicsDevice);
-        AltoVirtualScreen = (int) ((float) AltoDevice / ScaleGraphicsDevice);
+        AnchoVirtualScreen = (int) (AnchoDevice / ScaleGraphicsDevice);
+        AltoVirtualScreen = (int) (AltoDevice / ScaleGraphicsDevice);
         AnchoVirtualScreenDefined = AnchoVirtualScreen;
         AltoVirtualScreenDefined = AltoVirtualScreen;
         DesplazamientoTrValueX = 0;
@@ -1077,10 +1070,10 @@ public boolean cargaFoto(int n,String file){
 
 
     public void enviarEmail(String asunto, String des) {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, asunto);
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, des);
+        intent.putExtra(Intent.EXTRA_SUBJECT, asunto);
+        intent.putExtra(Intent.EXTRA_TEXT, des);
         startActivity(Intent.createChooser(intent, "Send Quote"));
 
     }
@@ -1107,25 +1100,23 @@ public boolean cargaFoto(int n,String file){
     ///////////************************ COMANDOS SOBRE BITMAPS U OBJETOS IMAGEN ************************************
     public int trValueX(int coordenada) //invertir fórmula para hacer tr al reves
     {
-        int nuevacoordenada = (int) ((float) coordenada * ScaleGraphicsDevice);
+        int nuevacoordenada = (int) (coordenada * ScaleGraphicsDevice);
         return nuevacoordenada + DesplazamientoTrValueX;
     }
 
     public int trValueY(int coordenada) //invertir fórmula para hacer tr al reves
     {
-        int nuevacoordenada = (int) ((float) coordenada * ScaleGraphicsDevice);
+        int nuevacoordenada = (int) (coordenada * ScaleGraphicsDevice);
         return nuevacoordenada + DesplazamientoTrValueY;
     }
 
     public int trValue(int num) {
-        int retorno = (int) ((float) num * ScaleGraphicsDevice);
-        return retorno;
+        return (int) (num * ScaleGraphicsDevice);
     }
 
     public boolean createSprite(int sprite, int ancho, int alto) {
         try {
             removeSprite(sprite);
-            Bitmap canvasBitmap = Sprites[sprite];
             Sprites[sprite] = Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888);
         } catch (Exception e) {
             return false;
@@ -1144,7 +1135,7 @@ public boolean cargaFoto(int n,String file){
 
     public boolean removeSprite(int sprite) {
         try {
-            if (!Sprites[sprite].isRecycled() == true)
+            if (!Sprites[sprite].isRecycled())
                 Sprites[sprite].recycle();
         } catch (Exception e) {
             return false;

@@ -404,8 +404,6 @@ public class game {
         if(x2ref > x2optimizado) x2optimizado = x2ref;
         if(y2ref > y2optimizado) y2optimizado = y2ref;
 
-        int maxPixeles = miPixels1.length;
-
         int miColor[] = {11747910,13638182,12132662,11610947,10361659,9906248,
                 5377571,10441319,14664621,15319202,13607816,15123112,13941411,
                 12227973,16041584,14844673,14374660,10628130,13529703,12211775,
@@ -646,7 +644,6 @@ public class game {
     }
 
     void crearBitmapDeLaFoto(int nFoto){
-        Boolean falloAlMontarLaFoto = false;
         int maxX = miEngine.Sprites[nFoto].getWidth();
         int maxY = miEngine.Sprites[nFoto].getHeight();
         int maxTamaniopixels =  maxX*maxY;
@@ -675,7 +672,7 @@ public class game {
 
     private boolean guardarImagen(){
         try{
-            String cadenaNumero = (""+contadorGuardarImagen).trim();
+            String cadenaNumero = ""+contadorGuardarImagen;
             contadorGuardarImagen++;
             miEngine.guardarAjusteInt(1,contadorGuardarImagen);
             String direccionImagen = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/color"+cadenaNumero+".jpg";
@@ -683,7 +680,7 @@ public class game {
             miBitmap.compress(Bitmap.CompressFormat.JPEG, 99, salida);
             salida.flush();
             salida.close();
-            MediaScannerConnection.scanFile(miEngine.getApplicationContext(),new String[] {direccionImagen.toString() }, null,
+            MediaScannerConnection.scanFile(miEngine.getApplicationContext(),new String[] {direccionImagen }, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri)
                         {
@@ -750,8 +747,8 @@ public class game {
 
         pintarFotoEnBitmap(Grafico_foto + 1,false,128);
 
-        float escalaImagen = (float) miBitmap.getHeight();
-        escalaImagen /= (float) miBitmap.getWidth();
+        float escalaImagen = miBitmap.getHeight();
+        escalaImagen /= miBitmap.getWidth();
         escalaImagen *= ANCHO_JUEGO;
         float fscale = 1.0f/(float) miEngine.scaleTouch;
         if(fscale > 1.0f) fscale = 1.0f;
@@ -830,7 +827,7 @@ public class game {
 
         miEngine.setAlpha(255);
 
-        float sizePixel = (float) (sliderSizeX*50/maxSliderSizeX);
+        float sizePixel = sliderSizeX*50/maxSliderSizeX;
         sizePixel += 4;
 
         // PINTAMOS EN LINEAS
@@ -942,8 +939,8 @@ public class game {
                 (int)juegoY(772),
                 rANCHO_JUEGO*0.5f, rALTO_JUEGO*0.5f, 1.0f, 0.5f);
 
-        float escalaImagen = (float) miBitmap.getHeight();
-        escalaImagen /= (float) miBitmap.getWidth();
+        float escalaImagen = miBitmap.getHeight();
+        escalaImagen /= miBitmap.getWidth();
         escalaImagen *= 400;
 
         miEngine.drawBitmapArea(miBitmap, 0,0,miBitmap.getWidth(),miBitmap.getHeight(),
@@ -977,7 +974,7 @@ public class game {
     }
 
     void mensajeInfo(String cadena){
-        mensajeInfo = new String(cadena);
+        mensajeInfo = cadena;
         mensajeInfoTiempo = cadena.length()*3+80;
     }
 
@@ -1151,8 +1148,8 @@ public class game {
         }  // MOVE
         else if (action == MotionEvent.ACTION_MOVE) {
 
-            int disx = (int) (xAux - ultimoArrastreX);
-            int disy = (int) (yAux - ultimoArrastreY);
+            int disx = xAux - ultimoArrastreX;
+            int disy = yAux - ultimoArrastreY;
             ultimoArrastreX = xAux;
             ultimoArrastreY = yAux;
             totalArrastre += Math.abs(disx) + Math.abs(disy);
@@ -1179,7 +1176,6 @@ public class game {
                 } else  if( (muestraColores == true ) &&
                         (Math.abs(centroSliderColorY-invertJuegoY(yAux)) < 52 ) ) {
                     barraScroll2 -= invertJuegoX(disx)*2;
-                    if(barraScroll2 < 0) barraScroll2 = 0;
                     if(barraScroll2 < 0) barraScroll2 = 0;
                     if(barraScroll2 > (totalColores*100)-ANCHO_JUEGO)
                         barraScroll2 = (totalColores*100)-ANCHO_JUEGO;
