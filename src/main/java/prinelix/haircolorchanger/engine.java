@@ -651,15 +651,15 @@ public boolean cargaFoto(int n,String file){
     protected void onActivityResult(int requestCode, int resultCode, Intent returnIntent) {
         super.onActivityResult(requestCode, resultCode,
                 returnIntent);
-        Uri selectedImageUri;
+        Uri selectedFileUri;
 
         switch (requestCode) {
             case RC_FICHERO:
                 if (resultCode == Activity.RESULT_OK) {
-                    selectedImageUri = returnIntent.getData();
+                    selectedFileUri = returnIntent.getData();
                     char[] buffer = null;
                     try {
-                        InputStream inputStream = getContentResolver().openInputStream(selectedImageUri);
+                        InputStream inputStream = getContentResolver().openInputStream(selectedFileUri);
                         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
                         buffer = new char[10000];

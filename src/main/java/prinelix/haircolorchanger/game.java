@@ -418,25 +418,25 @@ public class game {
         miBitmap2.getPixels(miPixelsMascara, (y1ref * ancho) + x1ref, ancho,
                 x1ref,y1ref,x2ref-x1ref,y2ref-y1ref);
 
-        int xaux, yaux, caux,r,g,b,a,i;
+        int xaux, yaux, caux,r,g,b,brillo,brilloMedio;
 
-        a = 100-((sliderBrilloX * 100 / maxSliderBrilloX));
+        brillo = 100-((sliderBrilloX * 100 / maxSliderBrilloX));
 
         // Brillo medio de la zona marcada, muestreando cada 4 pixeles
-        i = 100;
+        brilloMedio = 100;
         int contador = 1;
         for (yaux = y1optimizado; yaux < y2optimizado; yaux+=4) {
             for (xaux = x1optimizado; xaux < x2optimizado; xaux+=4) {
                 caux = yaux * ancho + xaux;
                 if(miPixelsMascara[caux] != 0){
-                    i+= ( ((miPixels1[caux] >> 16) & 0xff) + ((miPixels1[caux] >> 8) & 0xff) +
+                    brilloMedio+= ( ((miPixels1[caux] >> 16) & 0xff) + ((miPixels1[caux] >> 8) & 0xff) +
                     ((miPixels1[caux] )  & 0xff))/3;
                     contador++;
                 }
             }
         }
-        i = i / contador;
-        if(i < 1) i = 1;
+        brilloMedio = brilloMedio / contador;
+        if(brilloMedio < 1) brilloMedio = 1;
         int alfa, gris, extra, intensidad;
         for (yaux = y1ref; yaux < y2ref; yaux++) {
             for (xaux = x1ref; xaux < x2ref; xaux ++) {
@@ -449,11 +449,11 @@ public class game {
                     g = (miPixels1[caux] >> 8 )&0xff;
                     b = miPixels1[caux] & 0xff;
                     gris = ((r+g+b) /3 ) ;
-                    extra = (int) ((gris -  i -50.0f + a) * (250.0f / (a + 50.0f ) )) ;
+                    extra = (int) ((gris -  brilloMedio -50.0f + brillo) * (250.0f / (brillo + 50.0f ) )) ;
 
                     if(extra < 0) extra = 0;
 
-                    intensidad = gris * 150/ i;
+                    intensidad = gris * 150/ brilloMedio;
                     if(intensidad > 350) intensidad = 350;
                     r = r * (1 + 0)/100 + (rofs * intensidad/256) + extra;
                     if(r > 255) r = 255;

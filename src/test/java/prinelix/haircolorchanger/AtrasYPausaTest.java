@@ -28,7 +28,7 @@ public class AtrasYPausaTest {
     }
 
     static void contestar(int boton, Pantalla p) {
-        AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(p.miEngine.getString(R.string.salir), shadowOf(dialogo).getMessage().toString());
         dialogo.getButton(boton).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -274,7 +274,7 @@ public class MotorTest {
     }
 
     @Test
-    public void acelerometerSegunLaRotacion() {
+    public void acelerometroSegunLaRotacion() {
         SensorManager sensores = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor acelerometro = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensores).addSensor(acelerometro);
